@@ -1,0 +1,14 @@
+package dji.sdk.api;
+
+import java.util.TimerTask;
+
+class DataRecordTask extends TimerTask {
+    private DataRecordTask() {
+
+    }
+
+    @Override
+    public void run() {
+        DJIDrone.checkDataRecord();
+    }
+}
