@@ -182,7 +182,7 @@ public class DJIDrone {
 
     public static void checkPermission(Context context, DJIGerneralListener listener) {
         // First, check the Internet
-        if (WifiStateUtil.ping(STAT_TEST_URL, 3000)) {
+        if (WifiStateUtil.ping(System.getProperty("dji.sdk.checkHost", STAT_TEST_URL), 3000)) {
             int ret;
             String appid = getAppID(context);
             if (appid != null && appid.length() == 24) {
@@ -523,7 +523,7 @@ public class DJIDrone {
             SDK_LEVEL = 0;
             return ret;
         }
-        String req = mServerUrl + "app_key=" + appid + "&" + "data=" + StringToURLEncoder(encode);
+        String req = System.getProperty("dji.sdk.serverUrl", mServerUrl) + "app_key=" + appid + "&" + "data=" + StringToURLEncoder(encode);
         jsonString = "";
         try {
             jsonString = getContentFromUrl(req);
@@ -629,6 +629,11 @@ public class DJIDrone {
 
     private static void initVisionTcpProtocol() {
         CamHolderCtr.getinstance();
+        if (isExternalStorageWritable()) {
+            CheckWriteFileDir();
+            VisionDataRecordTimer = new Timer();
+            VisionDataRecordTimer.schedule(new DataRecordTask(), 0, 100);
+        }
         VisionTcpStateTimer = VisionCmd.send_get_fly_contrl_state();
         VisionTcpMcuTimer = VisionCmd.send_getControll_info();
         VisionTcpPowerTimer = VisionCmd.send_get_power();

@@ -3,7 +3,7 @@ package dji.sdk.api;
 import java.util.TimerTask;
 
 class DataRecordTask extends TimerTask {
-    private DataRecordTask() {
+    DataRecordTask() {
 
     }
 

@@ -1,0 +1,5 @@
+package dji.sdk.api.Battery;
+
+public interface DJIBattery {
+    void destroy();
+}

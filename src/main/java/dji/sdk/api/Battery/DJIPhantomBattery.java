@@ -1,0 +1,7 @@
+package dji.sdk.api.Battery;
+
+public class DJIPhantomBattery implements DJIBattery {
+    @Override
+    public void destroy() {
+    }
+}

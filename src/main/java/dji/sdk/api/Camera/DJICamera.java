@@ -1,0 +1,5 @@
+package dji.sdk.api.Camera;
+
+public interface DJICamera {
+    void destory();
+}

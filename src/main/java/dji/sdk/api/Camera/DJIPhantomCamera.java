@@ -1,0 +1,7 @@
+package dji.sdk.api.Camera;
+
+public class DJIPhantomCamera implements DJICamera {
+    @Override
+    public void destory() {
+    }
+}

@@ -1,0 +1,7 @@
+package dji.sdk.api;
+
+public class DJIDroneTypeDef {
+    public enum DJIDroneType {
+        DJIDrone_Vision
+    }
+}

@@ -1,0 +1,5 @@
+package dji.sdk.api.Gimbal;
+
+public interface DJIGimbal {
+    void destroy();
+}

@@ -1,0 +1,7 @@
+package dji.sdk.api.Gimbal;
+
+public class DJIPhantomGimbal implements DJIGimbal {
+    @Override
+    public void destroy() {
+    }
+}

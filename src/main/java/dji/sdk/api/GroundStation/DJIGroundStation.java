@@ -1,0 +1,5 @@
+package dji.sdk.api.GroundStation;
+
+public interface DJIGroundStation {
+    void destroy();
+}

@@ -1,0 +1,7 @@
+package dji.sdk.api.GroundStation;
+
+public class DJIPhantomGroundStation implements DJIGroundStation {
+    @Override
+    public void destroy() {
+    }
+}

@@ -1,0 +1,5 @@
+package dji.sdk.api.MainController;
+
+public interface DJIMainController {
+    void destroy();
+}

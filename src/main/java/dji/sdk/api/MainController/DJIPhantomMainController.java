@@ -1,0 +1,7 @@
+package dji.sdk.api.MainController;
+
+public class DJIPhantomMainController implements DJIMainController {
+    @Override
+    public void destroy() {
+    }
+}

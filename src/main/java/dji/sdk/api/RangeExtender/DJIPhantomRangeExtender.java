@@ -1,0 +1,7 @@
+package dji.sdk.api.RangeExtender;
+
+public class DJIPhantomRangeExtender implements DJIRangeExtender {
+    @Override
+    public void destroy() {
+    }
+}

@@ -1,0 +1,5 @@
+package dji.sdk.api.RangeExtender;
+
+public interface DJIRangeExtender {
+    void destroy();
+}
