@@ -1,3 +1,7 @@
+// Stand-in for the drone, which can't be had here, on loopback. Its camera/gimbal service answers each request
+// (a command byte and a length byte, then that many bytes) with a reply for that request in the same frame:
+// the battery's percent for the power request (3), draining as it runs, else the count of answers given so far.
+// Its relay port takes a connection and reads until it closes. It counts the connections open on each.
 package stubs;
 
 import java.io.Closeable;
@@ -10,10 +14,6 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
 
-// Stand-in for the drone, which can't be had here, on loopback. Its camera/gimbal service answers each request
-// (a command byte and a length byte, then that many bytes) with a reply for that request in the same frame:
-// the battery's percent for the power request (3), draining as it runs, else the count of answers given so far.
-// Its relay port takes a connection and reads until it closes. It counts the connections open on each.
 public class DroneStandIn implements Closeable {
     public final AtomicInteger cameraOpen = new AtomicInteger();
     public final AtomicInteger relayOpen = new AtomicInteger();

@@ -1,3 +1,5 @@
+// Stand-in for the native video library behind CamShow, which can't be had here: a Robolectric shadow
+// (named in robolectric.properties) that keeps what was called and nothing more.
 package stubs;
 
 import dji.sdk.natives.CamShow;
@@ -5,8 +7,6 @@ import dji.sdk.natives.CamShow;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-// Stand-in for the native video library behind CamShow, which can't be had here: a Robolectric shadow
-// (named in robolectric.properties) that keeps what was called and nothing more.
 @Implements(CamShow.class)
 public class ShadowCamShow {
     public static volatile int startedType = -1;
