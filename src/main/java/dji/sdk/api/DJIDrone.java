@@ -169,12 +169,16 @@ public class DJIDrone {
                         } else {
                             mDataRecordFile.seek(mDataRecordFile.length());
                             mDataRecordFile.write(data, 0, data.length);
-                            mDataRecordFile.close();
                             CamHolderCtr.getinstance().getDataRecordQueue().removeItem(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    mDataRecordFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

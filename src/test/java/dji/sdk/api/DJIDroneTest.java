@@ -16,9 +16,12 @@ import dji.sdk.api.Gimbal.DJIPhantomGimbal;
 import dji.sdk.api.GroundStation.DJIPhantomGroundStation;
 import dji.sdk.api.MainController.DJIPhantomMainController;
 import dji.sdk.api.RangeExtender.DJIPhantomRangeExtender;
+import dji.sdk.tcp.record.DataRecordModel;
+import dji.sdk.tcp.vision.CamHolderCtr;
 import dji.sdk.util.DateUtils;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -97,6 +100,14 @@ public class DJIDroneTest {
             Thread.sleep(1500);
             assertEquals(recorded, today.length());
             assertFalse(DJIDrone.disconnectToDrone());
+
+            CamHolderCtr.getinstance().getDataRecordQueue().add(new DataRecordModel(0, 1, new byte[0]));
+            DJIDrone.checkDataRecord(); // an answer with no bytes is dropped, and the record file is closed all the same
+            CamHolderCtr.close();
+            assertEquals(recorded, today.length());
+            Field recordFile = DJIDrone.class.getDeclaredField("mDataRecordFile");
+            recordFile.setAccessible(true);
+            assertFalse(((RandomAccessFile) recordFile.get(null)).getFD().valid());
         }
     }
 
