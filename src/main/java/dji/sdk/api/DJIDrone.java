@@ -115,7 +115,7 @@ public class DJIDrone {
             dirFile.mkdirs();
         }
         String dir = DateUtils.getSystemTimeOnlyYMD();
-        Date currnetDate = DateUtils.string2Date(dir);
+        Date currentDate = DateUtils.string2Date(dir);
         if (dirFile.exists()) {
             File[] files = dirFile.listFiles();
             if (files.length > 0) {
@@ -124,8 +124,8 @@ public class DJIDrone {
                     if (file.isFile()) {
                         Date logDate = DateUtils.string2Date(getPrefixFileName(file.getName()));
                         if (logDate != null) {
-                            long betweenDays = currnetDate.getTime() - logDate.getTime();
-                            if (betweenDays > (OneDayTimeInSeconds*3*1000)) // log 最近3天的记录
+                            long betweenMillis = currentDate.getTime() - logDate.getTime();
+                            if (betweenMillis > (OneDayTimeInSeconds*3*1000)) // log 最近3天的记录
                                 file.delete();
                         } else {
                             file.delete();
