@@ -135,7 +135,6 @@ public class DJIDrone {
             }
         }
         filePath = MNT + LOG_DIR_NAME + "/" + dir + ".txt";
-        File f = new File(filePath);
     }
 
     private static String StringToURLEncoder(String str) {
@@ -669,14 +668,11 @@ public class DJIDrone {
     }
 
     private static boolean isExternalStorageWritable() {
-        boolean mExternalStorageWritable;
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            mExternalStorageWritable = true;
-            return mExternalStorageWritable;
+            return true;
         } else {
-            mExternalStorageWritable = false;
-            return mExternalStorageWritable;
+            return false;
         }
     }
 
