@@ -1,8 +1,10 @@
 // Stand-in for the drone, which can't be had here, on loopback. Its camera/gimbal service answers each request
 // (a command byte and a length byte, then that many bytes) with a reply for that request in the same frame:
-// the battery's percent for the power request (3), draining as it runs, else the count of answers given so far.
+// the battery's percent for the power request, draining as it runs, else the count of answers given so far.
 // Its relay port takes a connection and reads until it closes. It counts the connections open on each.
 package stubs;
+
+import dji.sdk.tcp.vision.VisionCmd;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -68,7 +70,7 @@ public class DroneStandIn implements Closeable {
 
     private synchronized byte[] reply(int cmd) {
         answers++;
-        if (cmd == 3) {
+        if (cmd == VisionCmd.GET_POWER) {
             return new byte[] {(byte) Math.max(0, 100 - answers / 10)};
         }
         return ByteBuffer.allocate(4).putInt(answers).array();
